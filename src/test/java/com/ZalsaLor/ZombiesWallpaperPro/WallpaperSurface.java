@@ -1,0 +1,78 @@
+package com.ZalsaLor.ZombiesWallpaperPro;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.service.wallpaper.WallpaperService;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test side: the wallpaper system's part of showing a wallpaper, which Robolectric leaves out. It
+ * binds the service, takes its engine and hands that engine a surface that draws into a bitmap.
+ */
+class WallpaperSurface extends Surface
+{
+	final Bitmap bitmap;
+	final WallpaperService.Engine engine;
+
+	WallpaperSurface(int width, int height) throws Exception
+	{
+		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		WallpaperService service = Robolectric.buildService(ZombiesWallpaperService.class,
+				new Intent(WallpaperService.SERVICE_INTERFACE)).create().bind().get();
+		engine = service.onCreateEngine();
+		SurfaceHolder holder = engine.getSurfaceHolder();
+		set(holder, "mSurface", this);
+		set(engine, "mDrawingAllowed", true);
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+		engine.onVisibilityChanged(true);
+	}
+
+	@Override
+	public Canvas lockCanvas(Rect dirty)
+	{
+		return new Canvas(bitmap);
+	}
+
+	@Override
+	public void unlockCanvasAndPost(Canvas canvas)
+	{
+	}
+
+	/** Reads a field of the engine or one of its zombies, wherever it is declared. */
+	static Object get(Object owner, String name) throws Exception
+	{
+		return field(owner, name).get(owner);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception
+	{
+		field(owner, name).set(owner, value);
+	}
+
+	private static Field field(Object owner, String name) throws NoSuchFieldException
+	{
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
+			{
+			try
+				{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+				}
+			catch (NoSuchFieldException e)
+				{
+				}
+			}
+		throw new NoSuchFieldException(name);
+	}
+}
