@@ -5,17 +5,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
- * Test side: the wallpaper system's part of showing a wallpaper, which Robolectric leaves out. It
- * binds the service, takes its engine and hands that engine a surface that draws into a bitmap.
+ * Test-side stand-in for the wallpaper system's part of showing a wallpaper, which Robolectric
+ * leaves out: it binds the service, takes its engine and hands that engine a surface that draws
+ * into a bitmap.
  */
 class WallpaperSurface extends Surface
 {
@@ -46,6 +52,22 @@ class WallpaperSurface extends Surface
 	@Override
 	public void unlockCanvasAndPost(Canvas canvas)
 	{
+	}
+
+	/** Lets the wallpaper run for the given time of the main looper's clock, 40 ms a frame. */
+	static void run(long millis)
+	{
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	void tap(float x, float y)
+	{
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	List<?> zombies() throws Exception
+	{
+		return (List<?>) get(engine, "zombies");
 	}
 
 	/** Reads a field of the engine or one of its zombies, wherever it is declared. */

@@ -1,0 +1,51 @@
+package com.ZalsaLor.ZombiesWallpaperPro;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: shows the wallpaper the way the system does, on a 480 x 800 phone screen, and writes
+ * what it draws to target/preview/wallpaper.png. Run it with: mvn test -Dtest=ZombiesWallpaperPreview
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZombiesWallpaperPreview
+{
+	@Test
+	public void preview() throws Exception
+	{
+		WallpaperSurface wallpaper = new WallpaperSurface(480, 800);
+		// The first of three home screens
+		wallpaper.engine.onOffsetsChanged(0f, 0f, 0.5f, 0f, 0, 0);
+		WallpaperSurface.run(14000);
+		for (Object zombie : wallpaper.zombies())
+			{
+			float x = (Float) WallpaperSurface.get(zombie, "draw_pos_x");
+			if (x > 0 && x < 416)
+				{
+				wallpaper.tap(x + 32, (Float) WallpaperSurface.get(zombie, "draw_pos_y") - 32);
+				break;
+				}
+			}
+		WallpaperSurface.run(1000);
+		write(wallpaper.bitmap, "wallpaper.png");
+	}
+
+	static void write(Bitmap bitmap, String name) throws Exception
+	{
+		File file = new File("target/preview", name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file))
+			{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		System.out.println("Wrote " + file.getAbsolutePath());
+	}
+}
