@@ -1,6 +1,8 @@
 package com.ZalsaLor.ZombiesWallpaperPro;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: shows the wallpaper the way the system does, on a 480 x 800 phone screen, and writes
- * what it draws to target/preview/wallpaper.png. Run it with: mvn test -Dtest=ZombiesWallpaperPreview
+ * what it draws to target/preview/wallpaper.png; then opens the wallpaper's settings the way the
+ * wallpaper picker does and writes that screen to target/preview/settings.png. Run it with: mvn test -Dtest=ZombiesWallpaperPreview
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +39,15 @@ public class ZombiesWallpaperPreview
 			}
 		WallpaperSurface.run(1000);
 		write(wallpaper.bitmap, "wallpaper.png");
+	}
+
+	@Test
+	public void settings() throws Exception
+	{
+		View screen = ZombiesWallpaperSettingsTest.openSettings().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		write(bitmap, "settings.png");
 	}
 
 	static void write(Bitmap bitmap, String name) throws Exception
