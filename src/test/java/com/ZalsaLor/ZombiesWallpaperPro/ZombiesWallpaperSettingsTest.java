@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.WallpaperInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.preference.ListPreference;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZombiesWallpaperSettingsTest
 {
-	static final int BACKGROUND_1 = 0xff4a3b28;
+	static final int BACKGROUND_1 = ZombiesWallpaperServiceTest.BACKGROUND_1;
 	static final int BACKGROUND_3 = 0xff5a2230;
 
 	/** Opens the wallpaper's settings the way the wallpaper picker does. */
@@ -54,10 +55,10 @@ public class ZombiesWallpaperSettingsTest
 		run(100);
 	}
 
-	static String stored()
+	static SharedPreferences preferences()
 	{
 		return RuntimeEnvironment.getApplication().getSharedPreferences(ZombiesWallpaperService.SHARED_PREFS_NAME,
-				Context.MODE_PRIVATE).getString("backgroud_change", null);
+				Context.MODE_PRIVATE);
 	}
 
 	@Test
@@ -71,7 +72,7 @@ public class ZombiesWallpaperSettingsTest
 		assertEquals("Background 1", list.getEntries()[0]);
 		assertEquals("Background 8", list.getEntryValues()[7]);
 		pick(settings, 2);
-		assertEquals("Background 3", stored());
+		assertEquals("Background 3", preferences().getString("backgroud_change", null));
 	}
 
 	@Test
@@ -83,8 +84,7 @@ public class ZombiesWallpaperSettingsTest
 		assertEquals(BACKGROUND_3, running.bitmap.getPixel(10, 10));
 		assertEquals(BACKGROUND_3, new WallpaperSurface(480, 800).bitmap.getPixel(10, 10));
 		// Outside 1..8
-		RuntimeEnvironment.getApplication().getSharedPreferences(ZombiesWallpaperService.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
-			.edit().putString("backgroud_change", "Background 9").commit();
+		preferences().edit().putString("backgroud_change", "Background 9").commit();
 		run(40);
 		assertEquals(BACKGROUND_1, running.bitmap.getPixel(10, 10));
 	}
