@@ -70,6 +70,25 @@ class WallpaperSurface extends Surface
 		return (List<?>) get(engine, "zombies");
 	}
 
+	/** The first zombie whose sprite lies wholly within the surface's width. */
+	Object zombieOnScreen() throws Exception
+	{
+		for (Object zombie : zombies())
+			{
+			float x = value(zombie, "draw_pos_x");
+			if (x >= 0 && x < bitmap.getWidth() - 64)
+				{
+				return zombie;
+				}
+			}
+		return null;
+	}
+
+	static float value(Object zombie, String name) throws Exception
+	{
+		return (Float) get(zombie, name);
+	}
+
 	/** Reads a field of the engine or one of its zombies, wherever it is declared. */
 	static Object get(Object owner, String name) throws Exception
 	{

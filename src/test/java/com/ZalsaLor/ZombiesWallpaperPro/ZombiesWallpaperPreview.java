@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: shows the wallpaper the way the system does, on a 480 x 800 phone screen, and writes
  * what it draws to target/preview/wallpaper.png; then opens the wallpaper's settings the way the
- * wallpaper picker does and writes that screen to target/preview/settings.png. Run it with: mvn test -Dtest=ZombiesWallpaperPreview
+ * wallpaper picker does and writes that screen to target/preview/settings.png.
+ * Run it with: mvn test -Dtest=ZombiesWallpaperPreview
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,15 +29,8 @@ public class ZombiesWallpaperPreview
 		// The first of three home screens
 		wallpaper.engine.onOffsetsChanged(0f, 0f, 0.5f, 0f, 0, 0);
 		WallpaperSurface.run(14000);
-		for (Object zombie : wallpaper.zombies())
-			{
-			float x = (Float) WallpaperSurface.get(zombie, "draw_pos_x");
-			if (x > 0 && x < 416)
-				{
-				wallpaper.tap(x + 32, (Float) WallpaperSurface.get(zombie, "draw_pos_y") - 32);
-				break;
-				}
-			}
+		Object zombie = wallpaper.zombieOnScreen();
+		wallpaper.tap(WallpaperSurface.value(zombie, "draw_pos_x") + 32, WallpaperSurface.value(zombie, "draw_pos_y") - 32);
 		WallpaperSurface.run(1000);
 		write(wallpaper.bitmap, "wallpaper.png");
 	}

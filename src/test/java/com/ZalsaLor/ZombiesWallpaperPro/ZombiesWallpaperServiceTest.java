@@ -2,6 +2,7 @@ package com.ZalsaLor.ZombiesWallpaperPro;
 
 import static com.ZalsaLor.ZombiesWallpaperPro.WallpaperSurface.get;
 import static com.ZalsaLor.ZombiesWallpaperPro.WallpaperSurface.run;
+import static com.ZalsaLor.ZombiesWallpaperPro.WallpaperSurface.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,11 +25,6 @@ public class ZombiesWallpaperServiceTest
 	static final int BACKGROUND_1 = 0xff4a3b28;
 	static final int DIE = 0xffd01818;
 	static final List<Integer> WALK_FRAMES = Arrays.asList(0xff2e8b57, 0xff32cd32, 0xff7cfc00, 0xff00c896);
-
-	static float value(Object zombie, String name) throws Exception
-	{
-		return (Float) get(zombie, name);
-	}
 
 	@Test
 	public void wallpaperRunsZombiesInRowsAcrossTheBackground() throws Exception
@@ -120,12 +116,7 @@ public class ZombiesWallpaperServiceTest
 			{
 			assertFalse((Boolean) get(zombie, "is_death"));
 			}
-		Object zombie = null;
-		for (int i = 0; zombie == null; i++)
-			{
-			float x = value(zombies.get(i), "draw_pos_x");
-			zombie = x >= 0 && x < 480 - 64 ? zombies.get(i) : null;
-			}
+		Object zombie = wallpaper.zombieOnScreen();
 		int x = (int) value(zombie, "draw_pos_x") + 32;
 		int y = (int) value(zombie, "draw_pos_y") - 32;
 		wallpaper.tap(x, y);
