@@ -168,6 +168,7 @@ public class ZombiesWallpaperService extends WallpaperService
 				}
 			zombies.clear();
 			mHandler.removeCallbacks(run_draw_bubbles);
+			preference.unregisterOnSharedPreferenceChangeListener(this);
 		}
 	
 		@Override
@@ -461,6 +462,8 @@ public class ZombiesWallpaperService extends WallpaperService
 			_zombie_old.position_x = -(width_window + 128.0f);
 			_zombie_old.position_y = zombie_next_position_y;
 			zombie_next_position_y -= 64.0f;
+			_zombie_old.draw_pos_x = (0.5f - offset_x)*bacground_half_w + _zombie_old.position_x;
+			_zombie_old.draw_pos_y = (bacground_half_h/2) - (0.5f - offset_y)*bacground_half_h + _zombie_old.position_y;
 			_zombie_old.frame_update = 0;
 			_zombie_old.timeout = getRandomArbitary(100,500);
 			_zombie_old.speed_move = 0.5f;

@@ -128,6 +128,11 @@ public class ZombiesWallpaperServiceTest
 		assertTrue((Boolean) get(zombie, "is_death"));
 		run(1500);
 		assertFalse((Boolean) get(zombie, "is_death"));
+		// Back at the left and still waiting to walk: a tap where it died misses it
+		wallpaper.tap(x, y);
+		run(40);
+		assertFalse((Boolean) get(zombie, "is_death"));
+		assertEquals(13, zombies.size());
 		run(5000);
 		assertTrue(value(zombie, "position_x") > -(480 + 128));
 	}

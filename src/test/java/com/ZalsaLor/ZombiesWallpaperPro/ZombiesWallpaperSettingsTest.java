@@ -2,6 +2,7 @@ package com.ZalsaLor.ZombiesWallpaperPro;
 
 import static com.ZalsaLor.ZombiesWallpaperPro.WallpaperSurface.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,10 +83,14 @@ public class ZombiesWallpaperSettingsTest
 		assertEquals(BACKGROUND_1, running.bitmap.getPixel(10, 10));
 		pick(openSettings(), 2);
 		assertEquals(BACKGROUND_3, running.bitmap.getPixel(10, 10));
-		assertEquals(BACKGROUND_3, new WallpaperSurface(480, 800).bitmap.getPixel(10, 10));
+		WallpaperSurface preview = new WallpaperSurface(480, 800);
+		assertEquals(BACKGROUND_3, preview.bitmap.getPixel(10, 10));
+		preview.engine.onDestroy();
 		// Outside 1..8
 		preferences().edit().putString("backgroud_change", "Background 9").commit();
 		run(40);
 		assertEquals(BACKGROUND_1, running.bitmap.getPixel(10, 10));
+		// A destroyed engine, such as the picker's preview, no longer follows the settings
+		assertNull(WallpaperSurface.get(preview.engine, "background"));
 	}
 }
