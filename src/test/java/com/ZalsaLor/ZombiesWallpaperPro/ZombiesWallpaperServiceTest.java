@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 1-4: the engine that the system binds, run on a surface as the wallpaper system gives it. */
+/** The engine that the system binds, run on a surface as the wallpaper system gives it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZombiesWallpaperServiceTest

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5-6: the settings screen as the wallpaper picker opens it, and the engine's answer to it. */
+/** The settings screen as the wallpaper picker opens it, and the engine's answer to it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZombiesWallpaperSettingsTest
