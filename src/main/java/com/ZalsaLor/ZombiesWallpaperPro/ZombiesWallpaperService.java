@@ -116,7 +116,7 @@ public class ZombiesWallpaperService extends WallpaperService
 			filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);		
 			zombies = new Vector<Zombies>(zombies_count);	
 			
-		    preference = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		    preference = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		    preference.registerOnSharedPreferenceChangeListener(this);
 		    // A null key loads the stored background once at startup, before any change has fired.
 		    onSharedPreferenceChanged(preference, null);
