@@ -123,15 +123,13 @@ public class ZombiesWallpaperService extends WallpaperService
 		}
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) 
 		{	
-			int k=0;		   
 		    // These fire when a preference has changed.
 			// Get a name that is the same as the one defined in the xml file
 		    String background_name = prefs.getString("backgroud_change", "Background 1");
 		    // For example, "Background 3" becomes "3" and then index 3; a value without a number
-		    // after the prefix makes new Integer throw NumberFormatException.
+		    // after the prefix makes parseInt throw NumberFormatException.
 		    background_name = background_name.replaceAll("Background ", "");		    
-		    Integer background_index = new Integer(background_name);
-		    k=background_index.intValue();
+		    int background_index = Integer.parseInt(background_name);
 		    // The old bitmap is recycled before the new one is decoded, so both are never held at
 		    // once.
 		    if (background!=null)
@@ -139,7 +137,7 @@ public class ZombiesWallpaperService extends WallpaperService
 		    	background.recycle();
 		    	background = null;
 		    	}
-			background = BitmapFactory.decodeResource(getResources(), GetBackgroundResourceId(k));
+			background = BitmapFactory.decodeResource(getResources(), GetBackgroundResourceId(background_index));
 		}
 		
 		@Override
@@ -431,7 +429,7 @@ public class ZombiesWallpaperService extends WallpaperService
 			float x = (0.5f - offset_x) * bacground_half_w;
 			canvas.translate(center_window_x - bacground_half_w + x, 0.0f);
 			// Only the height is scaled to the window; the width keeps the bitmap's pixels.
-			canvas.scale(1.0f, (float)height_window / (float)background.getHeight());
+			canvas.scale(1.0f, (float)height_window / background.getHeight());
 			canvas.drawBitmap(background, 0.0f, 0.0f, null);			
 			canvas.restore();
 			}
@@ -454,7 +452,7 @@ public class ZombiesWallpaperService extends WallpaperService
 			if (zombie_next_position_y < 64.0f)
 				{
 				timeout_to_create_next_zombies = 0.0f;
-				zombie_next_position_y = (float)height_window;
+				zombie_next_position_y = height_window;
 				}
 			
 			// Starts a full window width plus 128 px to the left of the origin, so the zombie
@@ -582,8 +580,7 @@ public class ZombiesWallpaperService extends WallpaperService
 		private float getRandomArbitary(float min, float max) 
 			{
 			// Result lies in [min, max), since nextFloat returns values in [0, 1).
-			float value = random.nextFloat() * (max - min) + min;
-			return value;
+			return random.nextFloat() * (max - min) + min;
 			}
 	}
 	private class Zombies
