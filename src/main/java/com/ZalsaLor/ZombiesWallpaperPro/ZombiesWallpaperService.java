@@ -480,50 +480,50 @@ public class ZombiesWallpaperService extends WallpaperService
 		 * Maps 0..3 to the walk frames, 4 to die, 5 to glow and 10..13 to the shadows; any other
 		 * index gives animation_00.
 		 */
-		private int GetResourceId(int random_index)
+		private int GetResourceId(int index)
 		{
 			int resource_id = R.drawable.animation_00;
-			if (random_index == 1)
+			if (index == 1)
 				{
 				resource_id = R.drawable.animation_01;
 				}
 			else
-			if (random_index == 2)
+			if (index == 2)
 				{
 				resource_id = R.drawable.animation_02;
 				}
 			else
-				if (random_index == 3)
+				if (index == 3)
 					{
 					resource_id = R.drawable.animation_03;
 					}
 				else
-					if (random_index == 4)
+					if (index == 4)
 						{
 						resource_id = R.drawable.die;
 						}
 					else
-						if (random_index == 5)
+						if (index == 5)
 							{
 							resource_id = R.drawable.glow;
 							}
 						else
-							if (random_index == 10)
+							if (index == 10)
 								{
 								resource_id = R.drawable.shadow_00;
 								}
 							else
-								if (random_index == 11)
+								if (index == 11)
 									{
 									resource_id = R.drawable.shadow_01;
 									}
 								else
-									if (random_index == 12)
+									if (index == 12)
 										{
 										resource_id = R.drawable.shadow_02;
 										}
 									else
-										if (random_index == 13)
+										if (index == 13)
 											{
 											resource_id = R.drawable.shadow_03;
 											}	
@@ -532,40 +532,40 @@ public class ZombiesWallpaperService extends WallpaperService
 		/**
 		 * Maps 1..8 to the backgrounds; any other index falls back to background_1.
 		 */
-		private int GetBackgroundResourceId(int random_index)
+		private int GetBackgroundResourceId(int index)
 		{
 			int resource_id = R.drawable.background_1;
-			if (random_index == 2)
+			if (index == 2)
 				{
 				resource_id = R.drawable.background_2;
 				}
 			else
-				if (random_index == 3)
+				if (index == 3)
 					{
 					resource_id = R.drawable.background_3;
 					}
 				else
-					if (random_index == 4)
+					if (index == 4)
 						{
 						resource_id = R.drawable.background_4;
 						}
 					else
-						if (random_index == 5)
+						if (index == 5)
 							{
 							resource_id = R.drawable.background_5;
 							}
 						else
-							if (random_index == 6)
+							if (index == 6)
 								{
 								resource_id = R.drawable.background_6;
 								}
 							else
-								if (random_index == 7)
+								if (index == 7)
 									{
 									resource_id = R.drawable.background_7;
 									}
 								else
-									if (random_index == 8)
+									if (index == 8)
 										{
 										resource_id = R.drawable.background_8;
 										}	
